@@ -1,0 +1,66 @@
+package org.zenritec.tracing;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.skywalking.apm.toolkit.trace.ActiveSpan;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.zenritec.core.tracer.TracerBridge;
+import org.zenritec.sdk.toolkit.util.collection.CollUtil;
+import org.zenritec.sdk.toolkit.util.lang.StrUtil;
+import org.zenritec.sdk.tracer.TracerContext;
+
+public class TracingTracerBridge implements TracerBridge {
+
+    public static final Map<String, String> EMPTY = CollUtil.map();
+
+    // 最大允许注入TAG的个数
+    private static final Integer MAX_SIZE = 20;
+
+    private static final String EXTRA_PREFIX = "extrakeys";
+
+    protected Logger log = LoggerFactory.getLogger(getClass());
+
+    @Override
+    public String getTraceId() {
+        return TracerContext.traceId();
+    }
+
+    @Override
+    public Map<String, String> getBaggage() {
+        Set<String> keyValue = TracerContext.getTargetValue(EXTRA_PREFIX);
+        if (CollUtil.isNotEmptyColl(keyValue)) {
+            Map<String, String> result = CollUtil.map();
+            List<String> keys = StrUtil.split(keyValue.iterator().next(), ';');
+            keys.forEach(it -> {
+                Set<String> values = TracerContext.getTargetValue(it);
+                if (CollUtil.isNotEmptyColl(values)) {
+                    result.put(it, values.iterator().next());
+                }
+            });
+            return CollUtil.unmodifiableMap(result);
+        }
+        return EMPTY;
+    }
+
+    @Override
+    public TracingTracerBridge inject(Map<String, String> attributes) {
+        if (CollUtil.isEmptyMap(attributes)) {
+            return this;
+        }
+        if (attributes.size() > MAX_SIZE) {
+            log.error("The amount of injected data must be less than {} .", MAX_SIZE);
+            return this;
+        }
+        Set<String> keys = attributes.keySet();
+        ActiveSpan.tag(EXTRA_PREFIX, CollUtil.joinIterable(keys, ";"));
+
+        for (Map.Entry<String, String> entry : attributes.entrySet()) {
+            ActiveSpan.tag(entry.getKey(), entry.getValue());
+        }
+        return this;
+    }
+
+}

@@ -1,0 +1,7 @@
+package org.zenritec.tracing.tracer;
+
+public interface TracerIdRetriever {
+
+    String getTracerId(Thread thread);
+
+}
