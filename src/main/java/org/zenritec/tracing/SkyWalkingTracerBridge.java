@@ -32,7 +32,7 @@ public class SkyWalkingTracerBridge implements TracerBridge {
 
     @Override
     public Map<String, String> getBaggage() {
-        Set<String> keyValue = TracerContext.getTargetValue();
+        Set<String> keyValue = TracerContext.getTargetValue(EXTRA_PREFIX);
         if (!CollectionUtils.isEmpty(keyValue)) {
             Map<String, String> result = CollUtil.map();
             List<String> keys = StrUtil.splitTrim(keyValue.iterator().next(), ";");

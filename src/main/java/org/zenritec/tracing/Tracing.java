@@ -81,7 +81,8 @@ public abstract class Tracing {
             if (e == null) {
                 e = NON_EXIST_EXCEPTION;
             }
-            Map<String, Object> map = CollUtil.unmodifiableMap("event", "error");
+            Map<String, Object> map = CollUtil.map();
+            map.put("event", "error");
             map.put("error.kind", e.getClass().getName());
             map.put("message", e.getMessage());
             map.put("stack", e == NON_EXIST_EXCEPTION ? "" : ThrowableTransformer.INSTANCE

@@ -1,0 +1,20 @@
+package org.zenritec.core.application;
+
+import java.util.Map;
+
+/**
+ * 应用实例及其元数据
+ */
+public class AppInstance {
+
+    private final Map<String, Object> appMetadata;
+
+    public AppInstance(Map<String, Object> appMetadata) {
+        this.appMetadata = appMetadata;
+    }
+
+    public Map<String, Object> getAppMetadata() {
+        return appMetadata;
+    }
+
+}
