@@ -2,9 +2,6 @@ package org.zenritec.core.application;
 
 import java.util.Map;
 
-/**
- * 应用实例及其元数据
- */
 public class AppInstance {
 
     private final Map<String, Object> appMetadata;

@@ -2,7 +2,6 @@ package org.zenritec.sdk.toolkit.util.lang;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.UnaryOperator;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -16,18 +15,14 @@ public final class StrUtil {
     }
 
     public static List<String> split(String str, char separator) {
-        return split(str, String.valueOf(separator), UnaryOperator.identity());
+        return Arrays.asList(str.split(Pattern.quote(String.valueOf(separator)), -1));
     }
 
     /**
      * 分割字符串, 并去除每部分首尾的空白
      */
     public static List<String> splitTrim(String str, String separator) {
-        return split(str, separator, String::trim);
-    }
-
-    private static List<String> split(String str, String separator, UnaryOperator<String> mapper) {
-        return Arrays.stream(str.split(Pattern.quote(separator), -1)).map(mapper)
+        return Arrays.stream(str.split(Pattern.quote(separator), -1)).map(String::trim)
             .collect(Collectors.toList());
     }
 
