@@ -2,6 +2,9 @@ package org.zenritec.tracing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.opentracing.mock.MockSpan;
@@ -10,12 +13,49 @@ import io.opentracing.mock.MockTracer;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
+import org.zenritec.core.tracer.TracerBridge;
+import org.zenritec.core.tracer.TracerBridgeFactory;
 
 class TracingTest {
 
     private final MockSpan span = new MockTracer().buildSpan("op").startManual();
+
+    private final TracerBridge bridge = TracerBridgeFactory.getTracerBridge();
+
+    @Test
+    void traceOperationRunsTheConsumerInATraceUntilItEnds() {
+        String[] traceId = new String[1];
+        Tracing.traceOperation("op", span -> {
+            traceId[0] = bridge.getTraceId();
+            assertNotNull(Tracing.activeSpan());
+        });
+        assertNotEquals("N/A", traceId[0]);
+        assertEquals("N/A", bridge.getTraceId());
+
+        assertThrows(IllegalStateException.class, () -> Tracing.traceOperation("op", span -> {
+            throw new IllegalStateException();
+        }));
+        assertEquals("N/A", bridge.getTraceId());
+    }
+
+    @Test
+    void taskExecutorWithTIDRunsTasksInTheCallersTrace() throws Exception {
+        ThreadPoolTaskExecutor executor = Tracing.taskExecutorWithTID();
+        executor.initialize();
+        String[] traceId = new String[1];
+        Future<?>[] seen = new Future<?>[1];
+        Tracing.traceOperation("op", span -> {
+            traceId[0] = bridge.getTraceId();
+            seen[0] = executor.submit(bridge::getTraceId);
+        });
+        assertEquals(traceId[0], seen[0].get());
+        assertEquals("N/A", executor.submit(bridge::getTraceId).get());
+        executor.shutdown();
+    }
 
     @Test
     void errorSpanLogsTheException() {

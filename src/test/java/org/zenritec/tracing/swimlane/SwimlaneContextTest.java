@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.zenritec.core.application.AppContext;
 import org.zenritec.core.application.AppInstance;
 import org.zenritec.sdk.toolkit.util.collection.CollUtil;
+import org.zenritec.tracing.Tracing;
 
 class SwimlaneContextTest {
 
@@ -29,6 +30,14 @@ class SwimlaneContextTest {
         assertTrue(SwimlaneContext.isDefaultSwimLane(""));
         assertTrue(SwimlaneContext.isDefaultSwimLane(null));
         assertFalse(SwimlaneContext.isDefaultSwimLane("gray"));
+    }
+
+    @Test
+    void injectedSwimlaneTravelsWithTheTrace() {
+        Tracing.traceOperation("op", span -> {
+            SwimlaneContext.inject("blue");
+            assertEquals(Optional.of("blue"), SwimlaneContext.getSwimlaneFromThreadContext());
+        });
     }
 
 }
