@@ -24,8 +24,8 @@ public class SwimlaneContext {
         AppContext context = appContext != null ? appContext
             : AppContext.getAppContextInstance();
         AppInstance instance = context.getAppInstance();
-        String metadataRoleKey = (String) instance.getAppMetadata().get(METADATA_ROLE_KEY);
-        return Optional.ofNullable(metadataRoleKey);
+        String swimlane = (String) instance.getAppMetadata().get(METADATA_ROLE_KEY);
+        return Optional.ofNullable(swimlane);
     }
 
     /**
