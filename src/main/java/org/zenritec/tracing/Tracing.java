@@ -161,7 +161,7 @@ public abstract class Tracing {
     public static final NonExistException NON_EXIST_EXCEPTION = new NonExistException();
 
     public static ThreadPoolTaskExecutor taskExecutorWithTID() {
-        ThreadPoolTaskExecutor taskExecutor = new ThreadPoolTaskExecutor() {
+        return new ThreadPoolTaskExecutor() {
 
             private static final long serialVersionUID = -1889702732462938736L;
 
@@ -195,8 +195,6 @@ public abstract class Tracing {
                 super.execute(RunnableWrapper.of(task), startTimeout);
             }
         };
-
-        return taskExecutor;
     }
 
 }
