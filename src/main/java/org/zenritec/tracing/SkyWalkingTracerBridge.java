@@ -21,7 +21,7 @@ public class SkyWalkingTracerBridge implements TracerBridge {
     // 最大允许注入TAG的个数
     private static final Integer MAX_SIZE = 20;
 
-    private static final String EXTRA_PREFIX = "extrakeys";
+    private static final String EXTRA_KEYS_TAG = "extrakeys";
 
     protected Logger log = LoggerFactory.getLogger(getClass());
 
@@ -32,7 +32,7 @@ public class SkyWalkingTracerBridge implements TracerBridge {
 
     @Override
     public Map<String, String> getBaggage() {
-        Set<String> keyValue = TracerContext.getTargetValue(EXTRA_PREFIX);
+        Set<String> keyValue = TracerContext.getTargetValue(EXTRA_KEYS_TAG);
         if (!CollectionUtils.isEmpty(keyValue)) {
             Map<String, String> result = CollUtil.map();
             List<String> keys = StrUtil.splitTrim(keyValue.iterator().next(), ";");
@@ -57,7 +57,7 @@ public class SkyWalkingTracerBridge implements TracerBridge {
             return this;
         }
         Set<String> keys = attributes.keySet();
-        ActiveSpan.tag(EXTRA_PREFIX, CollUtil.joinIterable(keys, ";"));
+        ActiveSpan.tag(EXTRA_KEYS_TAG, CollUtil.joinIterable(keys, ";"));
 
         for (Map.Entry<String, String> entry : attributes.entrySet()) {
             ActiveSpan.tag(entry.getKey(), entry.getValue());

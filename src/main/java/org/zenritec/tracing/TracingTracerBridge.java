@@ -19,7 +19,7 @@ public class TracingTracerBridge implements TracerBridge {
     // 最大允许注入TAG的个数
     private static final Integer MAX_SIZE = 20;
 
-    private static final String EXTRA_PREFIX = "extrakeys";
+    private static final String EXTRA_KEYS_TAG = "extrakeys";
 
     protected Logger log = LoggerFactory.getLogger(getClass());
 
@@ -30,7 +30,7 @@ public class TracingTracerBridge implements TracerBridge {
 
     @Override
     public Map<String, String> getBaggage() {
-        Set<String> keyValue = TracerContext.getTargetValue(EXTRA_PREFIX);
+        Set<String> keyValue = TracerContext.getTargetValue(EXTRA_KEYS_TAG);
         if (CollUtil.isNotEmptyColl(keyValue)) {
             Map<String, String> result = CollUtil.map();
             List<String> keys = StrUtil.split(keyValue.iterator().next(), ';');
@@ -55,7 +55,7 @@ public class TracingTracerBridge implements TracerBridge {
             return this;
         }
         Set<String> keys = attributes.keySet();
-        ActiveSpan.tag(EXTRA_PREFIX, CollUtil.joinIterable(keys, ";"));
+        ActiveSpan.tag(EXTRA_KEYS_TAG, CollUtil.joinIterable(keys, ";"));
 
         for (Map.Entry<String, String> entry : attributes.entrySet()) {
             ActiveSpan.tag(entry.getKey(), entry.getValue());
